@@ -93,22 +93,21 @@ class ClearLagTest {
     @Test
     void countdownWarnsOnceThenClearsEachCycle() {
         run("clearlag set interval 15");
-        run("clearlag add warning 5");
         world.dropItem(new ItemStack(Material.DIRT, 3));
         messages.clear();
         ticks(15 * 20 - 1);
-        assertEquals(List.of(GREEN + "Items will be cleared in 10 seconds!",
-                GREEN + "Items will be cleared in 5 seconds!"), messages);
+        // Of 60, 30 and 10, only 10 falls within a 15 second interval.
+        assertEquals(List.of(GREEN + "Items will be cleared in 10 seconds!"), messages);
         assertEquals(1, world.getEntities().size());
 
         ticks(1);
-        assertEquals(GREEN + "Cleared 3 items from the ground!", messages.get(2));
+        assertEquals(GREEN + "Cleared 3 items from the ground!", messages.get(1));
         assertTrue(world.getEntities().isEmpty());
 
         messages.clear();
         ticks(15 * 20);
-        assertEquals(3, messages.size());
-        assertEquals(GREEN + "Cleared 0 items from the ground!", messages.get(2));
+        assertEquals(List.of(GREEN + "Items will be cleared in 10 seconds!",
+                GREEN + "Cleared 0 items from the ground!"), messages);
     }
 
     @Test
