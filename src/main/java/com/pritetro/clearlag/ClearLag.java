@@ -62,7 +62,7 @@ public class ClearLag extends JavaPlugin {
         }
         
         // Convert seconds to ticks (20 ticks per second)
-        final long intervalTicks = (long) configManager.getIntervalSeconds() * 20L;
+        final long intervalTicks = configManager.getIntervalSeconds() * 20L;
         final List<Integer> warningTimes = configManager.getWarningTimes();
         
         // Create a new repeating task
@@ -163,7 +163,7 @@ public class ClearLag extends JavaPlugin {
         // This is a heap difference around gc requests, and other allocations can make it
         // negative, hence Math.abs in the report. For example, 5,242,880 bytes reports as 5.00.
         long memoryFreed = memoryBefore - memoryAfter;
-        double memoryFreedMB = (double) memoryFreed / 1024.0 / 1024.0;
+        double memoryFreedMB = memoryFreed / 1024.0 / 1024.0;
         
         // Format and send the clear message
         String message = configManager.getClearMessage()
